@@ -1,0 +1,345 @@
+package unnamed;
+
+import java.io.IOException;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.bluetooth.BluetoothStateException;
+
+/**
+ * Connection flow state. current always holds the last action passed through replaceCurrent.
+ */
+public final class Session {
+
+    public ap engine;
+    private SettingsStore store;
+    private DeviceInquiry settings;
+    public Action current;
+    private MoveState initialAction;
+    private StateAction retryAction;
+    private StateAction okAction;
+    private StateAction exitAction;
+    private BluetoothCommand viewAction;
+    private BluetoothCommand helpAction;
+    private StateAction quitAction;
+    private BluetoothCommand closeAction;
+    private BluetoothCommand connectAction;
+    /**
+     * One session per engine key; entries are never removed, so forEngine returns the same
+     * instance for the same engine.
+     */
+    private static Hashtable sessions = new Hashtable(1);
+    public boolean active = true;
+    public BluetoothConnection target = null;
+    private boolean available = true;
+    private BluetoothConnection device = null;
+    private boolean deviceChanged = false;
+    
+    public final void setActive(boolean isActive) {
+        active = isActive;
+        target = null;
+    }
+    
+    public final boolean hasTarget() {
+        if (target != null) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    public static Session forEngine(ap engine, SettingsStore store) {
+        Session session;
+        if ((session = (Session) sessions.get(engine)) == null) {
+            session = new Session(engine, store);
+            sessions.put(engine, session);
+        }
+        return session;
+    }
+
+    private Session(ap engine2, SettingsStore store2) {
+        engine = engine2;
+        store = store2;
+        // current is still null here, so a null old satisfies replaceCurrent's check.
+        replaceCurrent(null, getInitialAction());
+    }
+
+    public final DeviceInquiry getSettings() {
+        if (settings == null) {
+            settings = ControllerEntry.createInquiry();
+        }
+        return settings;
+    }
+
+    /**
+     * With a store, the flag lives in the store; the field is used only when store is null.
+     */
+    public final boolean isAvailable() {
+        if (store != null) {
+            return store.isAcEnabled();
+        }
+        return available;
+    }
+
+    public final void setAvailable(boolean canConnect) {
+        if (store != null) {
+            store.setAcEnabled(canConnect);
+        } else {
+            available = canConnect;
+        }
+    }
+
+    public final BluetoothConnection getDevice() {
+        if (store != null) {
+            return store.getSetting(engine.mode);
+        }
+        return device;
+    }
+
+    public final void setDevice(BluetoothConnection conn) {
+        BluetoothConnection oldDevice = null;
+        if (store != null) {
+            oldDevice = store.getSetting(engine.mode);
+            store.putSetting(engine.mode, conn);
+        } else {
+            oldDevice = device;
+            device = conn;
+        }
+        // Cleared on every call, so it reports only the most recent change.
+        deviceChanged = false;
+        
+        // A newly chosen device re-enables automatic connection
+        if (!isAvailable()) {
+            try {
+                // URLs compare ignoring case. If either lookup throws IOException, availability
+                // and deviceChanged stay unchanged.
+                if (oldDevice == null || !oldDevice.discoverConnectionUrl().equalsIgnoreCase(conn.discoverConnectionUrl())) {
+                    setAvailable(true);
+                    deviceChanged = true;
+                }
+            } catch (IOException e) {}
+        }
+    }
+
+    public final boolean hasDevice() {
+        if (getDevice() != null) return true;
+        return false;
+    }
+
+    public final Vector getDevices() {
+        if (store != null) {
+            return store.getQuickConnectControllers();
+        }
+        return null;
+    }
+
+    public final boolean hasDevices() {
+        Vector quickDevices = getDevices();
+
+        if (quickDevices != null && quickDevices.size() > 0) {
+            return true;
+        }
+
+        return false;
+    }
+
+    /**
+     * Each lazy getter builds its action once and then returns that same instance.
+     */
+    public final Action getInitialAction() {
+        if (initialAction == null) {
+            initialAction = new MoveState(this);
+        }
+        return initialAction;
+    }
+
+    public final Action getRetryAction() {
+        if (retryAction == null) {
+            retryAction = new StateAction(this, 1);
+        }
+        return retryAction;
+    }
+
+    public final Action getOkAction() {
+        if (okAction == null) {
+            okAction = new StateAction(this, 0);
+        }
+        return okAction;
+    }
+
+    public final Action getExitAction() {
+        if (exitAction == null) {
+            exitAction = new StateAction(this, 3);
+        }
+        return exitAction;
+    }
+
+    public final Action getViewAction() {
+        if (viewAction == null) {
+            viewAction = new BluetoothCommand(this, 3);
+        }
+        return viewAction;
+    }
+
+    public final Action getHelpAction() {
+        if (helpAction == null) {
+            helpAction = new BluetoothCommand(this, 0);
+        }
+        return helpAction;
+    }
+
+    public final Action getQuitAction() {
+        if (quitAction == null) {
+            quitAction = new StateAction(this, 2);
+        }
+        return quitAction;
+    }
+
+    public final Action getCloseAction() {
+        if (closeAction == null) {
+            closeAction = new BluetoothCommand(this, 2);
+        }
+        return closeAction;
+    }
+
+    /**
+     * old must be the current action or IllegalStateException is thrown. next runs before it
+     * becomes current, so if run throws, current is unchanged.
+     */
+    public final Action replaceCurrent(Action old, Action next) {
+        if (old != current) throw new IllegalStateException();
+        next.run();
+        current = next;
+        return next;
+    }
+
+    /**
+     * One shared instance: each call overwrites target and device, and every earlier reference
+     * sees the new values.
+     */
+    public final Action getConnectAction(BluetoothConnection name, Action next) {
+        if (connectAction == null) {
+            connectAction = new BluetoothCommand(this, 1);
+        }
+        connectAction.target = next;
+        connectAction.device = name;
+        return connectAction;
+    }
+
+    public final Action getReconnectAction() {
+        return getConnectAction(getDevice(), getRetryAction());
+    }
+
+    /**
+     * Needs a device set, since its name goes into the message. A changed device inserts one extra
+     * node before the initial action.
+     */
+    public final Action getConnectedAction() {
+        ChainNode action = new ChainNode(this);
+        action.weight = 0;
+        LocalizedMessages.getInstance().getString(0);
+        String label = LocalizedMessages.getInstance().format(11, new String[] {getDevice().getName()});
+        action.label = label;
+        if (deviceChanged) {
+            ChainNode action2 = new ChainNode(this);
+            action2.weight = 0;
+            LocalizedMessages.getInstance().getString(0);
+            action2.label = LocalizedMessages.getInstance().getString(31);
+            action2.child = getInitialAction();
+            action.child = action2;
+        } else {
+            action.child = getInitialAction();
+        }
+        return action;
+    }
+
+    /**
+     * SecurityException is tested before BluetoothStateException; any other Throwable gets the
+     * generic message.
+     */
+    public final Action getErrorAction(Throwable t, Action next) {
+        ChainNode action = new ChainNode(this);
+        action.weight = 1;
+        LocalizedMessages.getInstance().getString(0);
+        String label;
+        if (t instanceof SecurityException) {
+            label = LocalizedMessages.getInstance().getString(27);
+        } else if (t instanceof BluetoothStateException) {
+            label = LocalizedMessages.getInstance().getString(29);
+        } else {
+            label = LocalizedMessages.getInstance().getString(12);
+        }
+        action.label = label;
+        action.child = next;
+        return action;
+    }
+
+    public final Action getFailedAction() {
+        ChainNode action = new ChainNode(this);
+        action.weight = 0;
+        LocalizedMessages.getInstance().getString(0);
+        String label = LocalizedMessages.getInstance().format(14, new String[] {getDevice().getName()});
+        action.label = label;
+        action.child = getRetryAction();
+        return action;
+    }
+
+    public final Action getPairAction() {
+        ChainNode action = new ChainNode(this);
+        action.weight = 1;
+        LocalizedMessages.getInstance().getString(0);
+        action.label = LocalizedMessages.getInstance().getString(15);
+        action.child = getOkAction();
+        return action;
+    }
+
+    public final Action getNotFoundAction() {
+        ChainNode action = new ChainNode(this);
+        action.weight = 1;
+        LocalizedMessages.getInstance().getString(0);
+        action.label = LocalizedMessages.getInstance().getString(9);
+        action.child = getRetryAction();
+        return action;
+    }
+
+    /**
+     * Same type checks as getErrorAction but with its own messages, and it always continues to the
+     * retry action.
+     */
+    public final Action errorPrompt(Throwable t) {
+        ChainNode action = new ChainNode(this);
+        action.weight = 1;
+        LocalizedMessages.getInstance().getString(0);
+        action.child = getRetryAction();
+        String label;
+        if (t instanceof SecurityException) {
+            label = LocalizedMessages.getInstance().getString(26);
+        } else if (t instanceof BluetoothStateException) {
+            label = LocalizedMessages.getInstance().getString(28);
+        } else {
+            label = LocalizedMessages.getInstance().getString(25);
+        }
+        action.label = label;
+        return action;
+    }
+
+    private Action prompt(String prompt, Action next) {
+        ChainNode action = new ChainNode(this);
+        action.weight = 0;
+        LocalizedMessages.getInstance().getString(0);
+        action.label = prompt;
+        action.child = next;
+        return action;
+    }
+
+    public final Action choose(boolean pairing, Action next) {
+        if (pairing) {
+            return prompt(LocalizedMessages.getInstance().getString(21), next);
+        }
+        return prompt(LocalizedMessages.getInstance().getString(22), next);
+    }
+
+    public final Action getBackAction() {
+        return prompt(LocalizedMessages.getInstance().getString(30), getRetryAction());
+    }
+}
