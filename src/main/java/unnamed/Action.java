@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Base step of a session; run is a no-op unless overridden.
+ * Base step of a session; enter is a no-op unless overridden.
  */
 public abstract class Action {
     public int id;
@@ -12,6 +12,6 @@ public abstract class Action {
         this.session = session;
     }
 
-    public void run() {
+    public void enter() {
     }
 }

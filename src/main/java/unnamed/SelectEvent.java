@@ -7,7 +7,7 @@ public final class SelectEvent extends Scaler {
 
     public final int index;
 
-    public SelectEvent(ap engine, int index, int keyCode, int inGameAction, int state) {
+    public SelectEvent(Engine engine, int index, int keyCode, int inGameAction, int state) {
         super(engine);
         this.index = index;
     }

@@ -11,7 +11,7 @@ import javax.bluetooth.BluetoothStateException;
  */
 public final class Session {
 
-    public ap engine;
+    public Engine engine;
     private SettingsStore store;
     private DeviceInquiry settings;
     public Action current;
@@ -48,7 +48,7 @@ public final class Session {
         }
     }
 
-    public static Session forEngine(ap engine, SettingsStore store) {
+    public static Session forEngine(Engine engine, SettingsStore store) {
         Session session;
         if ((session = (Session) sessions.get(engine)) == null) {
             session = new Session(engine, store);
@@ -57,7 +57,7 @@ public final class Session {
         return session;
     }
 
-    private Session(ap engine2, SettingsStore store2) {
+    private Session(Engine engine2, SettingsStore store2) {
         engine = engine2;
         store = store2;
         // current is still null here, so a null old satisfies replaceCurrent's check.
@@ -203,12 +203,12 @@ public final class Session {
     }
 
     /**
-     * old must be the current action or IllegalStateException is thrown. next runs before it
-     * becomes current, so if run throws, current is unchanged.
+     * old must be the current action or IllegalStateException is thrown. next is entered before it
+     * becomes current, so if enter throws, current is unchanged.
      */
     public final Action replaceCurrent(Action old, Action next) {
         if (old != current) throw new IllegalStateException();
-        next.run();
+        next.enter();
         current = next;
         return next;
     }
@@ -257,7 +257,7 @@ public final class Session {
      * SecurityException is tested before BluetoothStateException; any other Throwable gets the
      * generic message.
      */
-    public final Action getErrorAction(Throwable t, Action next) {
+    public final Action errorAction(Throwable t, Action next) {
         ChainNode action = new ChainNode(this);
         action.weight = 1;
         LocalizedMessages.getInstance().getString(0);

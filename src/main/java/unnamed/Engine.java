@@ -8,7 +8,7 @@ import java.util.Vector;
  * mode must be 1 or 2. Listener lists are created on first add and guarded by eventLock;
  * connection work is guarded by stateLock.
  */
-public final class ap {
+public final class Engine {
 
     private final Object eventLock = new Object();
     private final Object stateLock = new Object();
@@ -23,7 +23,7 @@ public final class ap {
     private static String version;
     private static Class ownerClass;
 
-    public ap(int engineMode) {
+    public Engine(int engineMode) {
         if (engineMode != 1 && engineMode != 2) throw new IllegalArgumentException();
         this.mode = engineMode;
     }
@@ -216,7 +216,7 @@ public final class ap {
             String versionString = "0.0.0";
             try {
                 InputStream in;
-                if ((in = (ownerClass == null ? (ownerClass = loadClass("ap")) : ownerClass).getResourceAsStream("/zcv")) != null) {
+                if ((in = (ownerClass == null ? (ownerClass = loadClass("unnamed.Engine")) : ownerClass).getResourceAsStream("/zcv")) != null) {
                     byte[] bytes = new byte[16];
                     int bytesRead = 0;
                     int bytesRemaining = bytes.length;
