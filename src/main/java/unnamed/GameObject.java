@@ -22,6 +22,13 @@ public class GameObject{
     }
 
     /**
+     * Plays the object's blow animation when hit; an object without one is only removed.
+     */
+    public void start() {
+        markRemoved();
+    }
+
+    /**
      * True from x 321 upward; Level.pruneObjects drops such objects.
      */
     public final boolean isOffscreen() {
