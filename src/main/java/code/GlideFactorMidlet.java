@@ -114,6 +114,8 @@ public class GlideFactorMidlet extends MIDlet implements CommandListener
         }
         scoreScreen.drawToScreen(scoreScreen.backImage, 0, 0);
         scoreScreen.startThread();
+        // BufferCanvas is full screen, which would hide the Back command.
+        scoreScreen.setFullScreenMode(false);
         scoreScreen.addCommand(backCommand);
         scoreScreen.setCommandListener(this);
         display.setCurrent(scoreScreen);
