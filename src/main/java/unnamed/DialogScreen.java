@@ -134,11 +134,15 @@ public final class DialogScreen implements ItemObserver
         }
     }
 
+    /**
+     * While playing, the key picks the ship's new cell and the ship glides there.
+     */
     public final void handleKey(int key)
     {
         if (state == 1)
         {
             ship.handleKey(key);
+            ship.setCourse();
         }
         else if (state == 2)
         {

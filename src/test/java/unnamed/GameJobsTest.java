@@ -69,12 +69,12 @@ public class GameJobsTest
         assertTrue(Phone.await(() -> engine.level.progress > 0));
         assertTrue(game.lastIlluminate > 0);
 
-        int row = engine.ship.getLevel();
+        int y = engine.ship.shipY;
         key(game, Canvas.UP);
-        assertEquals(row + 1, engine.ship.getLevel());
-        int column = engine.ship.shipIndex;
+        assertTrue(Phone.await(() -> engine.ship.shipY == y - 30));
+        int x = engine.ship.shipX;
         key(game, Canvas.LEFT);
-        assertEquals(column - 1, engine.ship.shipIndex);
+        assertTrue(Phone.await(() -> engine.ship.shipX == x - 20));
         engine.level.progress = engine.level.goal;
         assertTrue(Phone.await(() -> engine.getType() == 2));
         key(game, Canvas.FIRE);
