@@ -85,7 +85,7 @@ public final class ControllerScreen implements CommandListener, Runnable
         switch (action.id)
         {
         case 0:
-            text.setText(messages.getString(0));
+            text.setText(messages.getString(32));
             form.addCommand(connectCommand);
             form.addCommand(skipCommand);
             form.addCommand(backCommand);

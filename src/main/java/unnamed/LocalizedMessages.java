@@ -39,6 +39,7 @@ public final class LocalizedMessages
         "Bluetooth is off",
         "No controller connected",
         "New controller: automatic connection is on again",
+        "Connect a controller?",
     };
 
     public static LocalizedMessages getInstance()
