@@ -1,10 +1,17 @@
 package unnamed;
 
+import java.lang.reflect.Field;
+import java.util.concurrent.FutureTask;
+import java.util.jar.Attributes;
+
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.midlet.MIDlet;
 
 import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
 import org.microemu.app.Headless;
+import org.microemu.util.JadProperties;
 
 import code.GlideFactorMidlet;
 
@@ -25,6 +32,36 @@ public final class Phone
             midlet = (GlideFactorMidlet)MIDletBridge.getCurrentMIDlet();
         }
         return midlet;
+    }
+
+    /**
+     * A new instance of the game's MIDlet, made on a thread of its own: a MIDlet binds the thread
+     * that makes it to its context.
+     */
+    public static MIDlet newMidlet() throws Exception
+    {
+        midlet();
+        FutureTask<MIDlet> made = new FutureTask<>(GlideFactorMidlet::new);
+        new Thread(made).start();
+        return made.get();
+    }
+
+    /**
+     * Sets an app property of the running suite as its JAD would, or with null removes it.
+     */
+    public static void setAppProperty(String key, String value) throws Exception
+    {
+        Field jad = Common.class.getDeclaredField("jad");
+        jad.setAccessible(true);
+        Attributes properties = ((JadProperties)jad.get(MIDletBridge.getMicroEmulator())).getMainAttributes();
+        if (value == null)
+        {
+            properties.remove(new Attributes.Name(key));
+        }
+        else
+        {
+            properties.putValue(key, value);
+        }
     }
 
     public static Displayable current()
