@@ -157,6 +157,8 @@ public final class GameScreen extends BufferCanvas implements Runnable
     }
     public final void keyReleased(int key)
     {
-        steerInput = neutralKey;
+        // A key still waiting for its frame is kept, so a tap shorter than a frame still counts.
+        if(!inputPending)
+            steerInput = neutralKey;
     }
 }

@@ -330,6 +330,10 @@ public final class Level {
                 spawns.addElement(posEnum.nextElement());
             }
             positionCopy.removeAllElements();
+            try {
+                din.close();
+            } catch (Exception e) {
+            }
             System.out.println("Total elems: " + totalElems);
             return;
         }

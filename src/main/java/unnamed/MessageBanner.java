@@ -115,8 +115,8 @@ public final class MessageBanner
     {
         //calculate center of screen, check if beyond or is width of line
         
-        int centerLow = (this.textWidth*-1)/2;
-        int centerHigh = (this.textWidth)/2;
+        int centerLow = targetX - (this.textWidth)/2;
+        int centerHigh = targetX + (this.textWidth)/2;
         
         // The pause starts only when textX lands exactly on targetX.
         if(textX == targetX && !paused)
@@ -127,8 +127,8 @@ public final class MessageBanner
         if(!paused)
 
         {
-            // Moves 15 px per update outside the band from -textWidth/2 to textWidth/2, and 5 px
-            // inside it. That band is centred on 0, not on targetX.
+            // Moves 15 px per update outside the band from targetX - textWidth/2 to targetX +
+            // textWidth/2, and 5 px inside it, so the text lands on targetX.
             if (textX < centerLow || textX >= centerHigh)
                 textX += this.slideSpeed;
             else if (textX >= centerLow && textX < centerHigh)

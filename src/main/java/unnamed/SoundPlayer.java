@@ -8,8 +8,8 @@ import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 
 /**
- * Holds one Player at a time. Each playMidi or playWav call replaces player, and release closes
- * only the current one.
+ * Holds one Player at a time. Each playMidi or playWav call replaces player and closes the one
+ * before, and release closes the current one.
  */
 public final class SoundPlayer
 {    
@@ -32,7 +32,10 @@ public final class SoundPlayer
         try
         {
             InputStream is = getClass().getResourceAsStream(resource);
+            Player previous = player;
             player = Manager.createPlayer(is, "audio/midi");
+            if (previous != null)
+                previous.close();
             player.realize();
             player.prefetch();
         }
@@ -52,7 +55,10 @@ public final class SoundPlayer
         try
         {
             InputStream is = getClass().getResourceAsStream(wavName);
+            Player previous = player;
             player = Manager.createPlayer(is, "audio/x-wav");
+            if (previous != null)
+                previous.close();
             player.realize();
             player.prefetch();
          }

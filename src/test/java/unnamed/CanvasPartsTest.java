@@ -117,5 +117,13 @@ public class CanvasPartsTest
         assertTrue(banner.active);
         banner.update();
         assertFalse(banner.active);
+
+        // two letters land on the centre too
+        banner.show("GO");
+        for (updates = 0; updates < 40 && !banner.paused; updates++)
+        {
+            banner.update();
+        }
+        assertEquals(100, banner.textX);
     }
 }

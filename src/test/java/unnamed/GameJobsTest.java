@@ -28,11 +28,14 @@ public class GameJobsTest
         return game;
     }
 
+    /**
+     * A tap shorter than a frame.
+     */
     private void key(GameScreen game, int action) throws Exception
     {
         game.keyPressed(game.getKeyCode(action));
-        assertTrue(Phone.await(() -> !game.inputPending));
         game.keyReleased(game.getKeyCode(action));
+        assertTrue(Phone.await(() -> !game.inputPending));
     }
 
     /**

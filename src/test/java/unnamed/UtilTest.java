@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 
 import java.io.ByteArrayInputStream;
 
+import javax.microedition.media.Player;
+
 import org.junit.Test;
 
 public class UtilTest
@@ -40,5 +42,18 @@ public class UtilTest
         assertEquals(10, Scaler.remap(0, 2, 10, 10, 110));
         assertEquals(110, Scaler.remap(20, 2, 10, 10, 110));
         assertEquals(23, Scaler.remap(3, 2, 10, 10, 110));
+    }
+
+    /** src/test/resources/sounds/note.mid is one note: MIDI gets a player here, a WAV does not. */
+    @Test
+    public void aNewSoundClosesTheOneBefore() throws Exception
+    {
+        SoundPlayer sound = new SoundPlayer();
+        sound.playMidi("/sounds/note.mid");
+        Player first = sound.player;
+        sound.playMidi("/sounds/note.mid");
+        assertNotSame(first, sound.player);
+        assertEquals(Player.CLOSED, first.getState());
+        sound.release();
     }
 }
