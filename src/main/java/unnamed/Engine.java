@@ -225,6 +225,7 @@ public final class Engine {
                         if ((bytesRead = in.read(bytes, bytes.length - bytesRemaining, bytesRemaining)) < 0) break;
                         bytesRemaining -= bytesRead;
                     }
+                    in.close();
                     int newlinePos;
                     if ((newlinePos = (versionString = new String(bytes)).indexOf('\n')) >= 0) {
                         versionString = versionString.substring(0, newlinePos);

@@ -36,12 +36,13 @@ public final class PacketReader implements Runnable
 		this.session = session;
 		this.readerThread = new Thread(this);
 		this.connection = connection;
-		this.currentValues = new short[6];
-		this.newValues = new short[6];
+		this.currentValues = new short[7];
+		this.newValues = new short[7];
 		for (int i = 0; i < currentValues.length; i++)
 		{
 			// 254 (0xFE) marks an empty key slot. The key diff below stops at the first 0xFE or
-			// 0xFF, so both arrays start as "no keys held".
+			// 0xFF, so both arrays start as "no keys held". A key packet fills only the first six
+			// slots, so the seventh stays 0xFE and ends a list of six held keys.
 			currentValues[i] = 254;
 			newValues[i] = 254;
 		}
@@ -168,7 +169,8 @@ public final class PacketReader implements Runnable
 				throw new IllegalStateException();
 			}
 
-			if (packetLength == 0)
+			// A packet needs its magic number and its type.
+			if (packetLength < 2)
 			{
 				continue;
 			}
@@ -354,7 +356,7 @@ public final class PacketReader implements Runnable
 					// were released
 					for (int i = oldindex; i < currentValues.length; i++)
 					{
-						if (currentValues[i] == 0xfe)
+						if (currentValues[i] == 0xfe || currentValues[i] == 0xff)
 						{
 							break;
 						}
@@ -447,6 +449,7 @@ public final class PacketReader implements Runnable
 		{
 			finish(false);
 		}
+		timer.cancel();
 	}
 
 	private int readPacket()
@@ -514,10 +517,11 @@ public final class PacketReader implements Runnable
 
 	public final void awaitDone() throws InterruptedException
 	{
-		// The loop re-checks done after every wakeup.
-		while (!done)
+		// done is checked under the lock that finish() takes, so its notify can't come between
+		// the check and the wait. The loop re-checks done after every wakeup.
+		synchronized (lock)
 		{
-			synchronized (lock)
+			while (!done)
 			{
 				lock.wait();
 			}

@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 import static unnamed.Radio.packet;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 
 import org.junit.After;
 import org.junit.Test;
@@ -23,7 +25,10 @@ public class PacketReaderTest
     @After
     public void stopRadio() throws Exception
     {
-        radio.stop();
+        if (radio != null)
+        {
+            radio.stop();
+        }
     }
 
     /** A channel packet: the key code of a button, its logical index and its name. */
@@ -59,10 +64,11 @@ public class PacketReaderTest
         engine.connect(new BluetoothConnection("raw", radio.address));
     }
 
-    @Test
+    @Test(timeout = 20000)
     public void onlyTheHandshakePassesBeforeItAndItNeedsAFullInfoPacket() throws Exception
     {
-        connect(setting(14, 9), select(5), INFO, END);
+        // the first packet holds only the magic number
+        connect(new byte[] {1, (byte)0xA1}, setting(14, 9), select(5), INFO, END);
         radio.send(select(6));
         assertEquals("scene select 6", events.await("select 6"));
 
@@ -105,6 +111,9 @@ public class PacketReaderTest
         // the short packet would release 3 and 7 and press 5
         radio.send(keys(3, 5), keys(3, 7), packet(7, 7, 5), keys());
         assertEquals("scene +1 +2 -2 +4 -1 -4", events.await("-1 -4"));
+        // six keys held, then the last one swapped for a higher one
+        radio.send(keys(0, 1, 2, 3, 4, 5), keys(0, 1, 2, 3, 4, 7));
+        assertTrue(events.await("-2 +4").endsWith("+1 +-1 +2 -2 +4"));
     }
 
     @Test
@@ -123,6 +132,37 @@ public class PacketReaderTest
         radio.stop();
         assertEquals("scene step true", events.await("step true"));
         assertFalse(engine.isConnecting());
+    }
+
+    @Test
+    public void theWaitForTheHandshakeSeesAnEndThatComesAsItStarts() throws Exception
+    {
+        final PacketReader reader = new PacketReader(engine, new BluetoothConnection("raw", "0B10000000D0"));
+        Field lock = PacketReader.class.getDeclaredField("lock");
+        Method finish = PacketReader.class.getDeclaredMethod("finish", boolean.class);
+        lock.setAccessible(true);
+        finish.setAccessible(true);
+        Thread waiting = new Thread(() -> {
+            try
+            {
+                reader.awaitDone();
+            }
+            catch (InterruptedException e)
+            {
+            }
+        });
+        waiting.setDaemon(true);
+        synchronized (lock.get(reader))
+        {
+            waiting.start();
+            while (waiting.getState() != Thread.State.BLOCKED)
+            {
+                Thread.sleep(10);
+            }
+            finish.invoke(reader, false);
+        }
+        waiting.join(2000);
+        assertFalse(waiting.isAlive());
     }
 
     @Test(timeout = 25000)
