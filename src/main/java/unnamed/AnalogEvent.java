@@ -13,9 +13,9 @@ public final class AnalogEvent extends Scaler
     public final int minY;
     public final int maxY;
 
-    public AnalogEvent(Engine game, int axis, int x, int y, int minX, int maxX, int minY, int maxY)
+    public AnalogEvent(Engine engine, int axis, int x, int y, int minX, int maxX, int minY, int maxY)
     {
-        super(game);
+        super(engine);
         this.axis = axis;
         this.x = x;
         this.y = y;

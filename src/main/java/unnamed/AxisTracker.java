@@ -71,9 +71,9 @@ public final class AxisTracker {
         // The old direction is released before the new one is pressed, so a swing from 3 to 4
         // sends a release, then a press.
         if (state != horizontalState) {
-            if (horizontalState != 0) notifyReleased(new TileRef(event.game, -1, horizontalState));
+            if (horizontalState != 0) notifyReleased(new TileRef(event.engine, -1, horizontalState));
             horizontalState = state;
-            if (state != 0) notifyPressed(new TileRef(event.game, -1, horizontalState));
+            if (state != 0) notifyPressed(new TileRef(event.engine, -1, horizontalState));
         }
         // The vertical axis is tracked apart from the horizontal one, so both can be pressed at
         // once.
@@ -85,9 +85,9 @@ public final class AxisTracker {
             state = 2;
         }
         if (state != verticalState) {
-            if (verticalState != 0) notifyReleased(new TileRef(event.game, -1, verticalState));
+            if (verticalState != 0) notifyReleased(new TileRef(event.engine, -1, verticalState));
             verticalState = state;
-            if (state != 0) notifyPressed(new TileRef(event.game, -1, verticalState));
+            if (state != 0) notifyPressed(new TileRef(event.engine, -1, verticalState));
         }
     }
 

@@ -11,30 +11,30 @@ import javax.bluetooth.BluetoothStateException;
  */
 public final class BluetoothCommand extends TypedNode implements Runnable
 {
-	private static final int MODE_SCANNING = 0;
+	private static final int MODE_CANCEL_SEARCH = 0;
 	private static final int MODE_CONNECT = 1;
-	private static final int MODE_ABORT = 2;
-	private static final int STYLE_SCAN = 3;
+	private static final int MODE_DISCONNECT = 2;
+	private static final int MODE_SEARCH = 3;
 
 	private int mode;
 	public BluetoothConnection device;
 	public Action target;
 
-	public BluetoothCommand(Session session, int style)
+	public BluetoothCommand(Session session, int mode)
 	{
 		super(session);
-		// The style is kept as the mode; only 0..3 are accepted.
-		this.mode = style;
-		switch (style)
+		// Only the modes 0..3 are accepted.
+		this.mode = mode;
+		switch (mode)
 		{
-		case MODE_SCANNING:
+		case MODE_CANCEL_SEARCH:
 			break;
 		case MODE_CONNECT:
 			break;
-		case MODE_ABORT:
+		case MODE_DISCONNECT:
 			break;
-		case STYLE_SCAN:
-			setChild(this.session.getHelpAction());
+		case MODE_SEARCH:
+			setChild(this.session.getCancelSearchAction());
 			break;
 		default:
 			throw new IllegalStateException();
@@ -45,7 +45,7 @@ public final class BluetoothCommand extends TypedNode implements Runnable
 	{
 		switch (mode)
 		{
-		case MODE_SCANNING:
+		case MODE_CANCEL_SEARCH:
 			if (session.active)
 			{
 				nextAction = session.getInitialAction();
@@ -55,12 +55,10 @@ public final class BluetoothCommand extends TypedNode implements Runnable
 				nextAction = session.getRetryAction();
 			}
 			
-			LocalizedMessages.getInstance().getMessage(0);
-			LocalizedMessages pool = null;
-			pool = LocalizedMessages.getInstance();
+			LocalizedMessages messages = LocalizedMessages.getInstance();
 			
 			super.setName(
-					pool.getMessage(8));
+					messages.getMessage(8));
 			// start thread
 			finished = false;
 			new Thread(this).start();
@@ -69,42 +67,36 @@ public final class BluetoothCommand extends TypedNode implements Runnable
 			finished = false;
 			
 			// change text of action
-			LocalizedMessages.getInstance().getMessage(0);
-			pool = null;
-			pool = LocalizedMessages.getInstance();
+			messages = LocalizedMessages.getInstance();
 			this.setName(
-				pool.getMessage(
+				messages.getMessage(
 				10,
 				new String[]{ device.getName() }));
 			
 			// This is the result unless run() replaces it with success or a specific error.
-			nextAction = session.errorAction((Throwable)null, target);
+			nextAction = session.errorAction(null, target);
 			new Thread(this).start();
 			break;
 
-		case MODE_ABORT:
+		case MODE_DISCONNECT:
 			finished = false;
 			
-			LocalizedMessages.getInstance().getMessage(0);
-			pool = null;
-			pool = LocalizedMessages.getInstance();
+			messages = LocalizedMessages.getInstance();
 			BluetoothConnection current = session.getDevice();
 			setName(
-					pool.getMessage(13,
+					messages.getMessage(13,
 					new String[]{ current.getName() }));
 			
-			nextAction = session.getPairAction();
+			nextAction = session.getDisconnectFailedAction();
 			// start thread
 			new Thread(this).start();
 			break;
 			
-		case STYLE_SCAN:
+		case MODE_SEARCH:
 			finished = false;
-			LocalizedMessages.getInstance().getMessage(0);
-			pool = null;
-			pool = LocalizedMessages.getInstance();
+			messages = LocalizedMessages.getInstance();
 			setName(
-					pool.getMessage(5));
+					messages.getMessage(5));
 			nextAction = session.getNotFoundAction();
 			// start thread
 			new Thread(this).start();
@@ -119,12 +111,12 @@ public final class BluetoothCommand extends TypedNode implements Runnable
 		switch (mode)
 		{
 		// cancel running inquiry
-		case MODE_SCANNING:
+		case MODE_CANCEL_SEARCH:
 			try
 			{
 				try
 				{
-					DeviceInquiry inquiry = session.getSettings();
+					DeviceInquiry inquiry = session.getInquiry();
 					inquiry.cancel();
 
 					// wait until inquiry closes
@@ -178,9 +170,9 @@ public final class BluetoothCommand extends TypedNode implements Runnable
 					nextAction = session.errorAction(e, target);
 				}
 
-				// The outcome follows engine.isConnecting(), not the exceptions. A connecting
+				// The outcome follows engine.isConnected(), not the exceptions. A connected
 				// engine overrides an error action set above.
-				if (engine.isConnecting())
+				if (engine.isConnected())
 				{
 					session.setDevice(device);
 					nextAction = session.getConnectedAction();
@@ -188,7 +180,7 @@ public final class BluetoothCommand extends TypedNode implements Runnable
 			}
 			catch (Throwable e)
 			{
-				nextAction = session.errorAction((Throwable)null, target);
+				nextAction = session.errorAction(null, target);
 			}
 			finally
 			{
@@ -196,7 +188,7 @@ public final class BluetoothCommand extends TypedNode implements Runnable
 			}
 			break;
 
-		case MODE_ABORT:
+		case MODE_DISCONNECT:
 			try
 			{
 				Engine engine = session.engine;
@@ -209,11 +201,11 @@ public final class BluetoothCommand extends TypedNode implements Runnable
 					// ignore -- can't do anything
 				}
 				
-				// The pair action set in execute() stays only while the engine still reports
-				// connecting.
-				if (!engine.isConnecting())
+				// The disconnect-failed action set in execute() stays only while the engine still
+				// reports connected.
+				if (!engine.isConnected())
 				{
-					nextAction = session.getFailedAction();
+					nextAction = session.getDisconnectedAction();
 				}
 			}
 			catch (Throwable e)
@@ -228,23 +220,21 @@ public final class BluetoothCommand extends TypedNode implements Runnable
 			break;
 
 			// using a scan action
-		case STYLE_SCAN:
+		case MODE_SEARCH:
 			try
 			{
-				DeviceInquiry inquiry = session.getSettings();
-				BluetoothCommand command = this;
+				DeviceInquiry inquiry = session.getInquiry();
 
 				try
 				{
 					// Blocks until the inquiry ends. With at least one device the next action is
-					// quit; otherwise it stays not-found.
-					inquiry.inquire(command);
+					// the search results; otherwise it stays not-found.
+					inquiry.inquire(this);
 
-					Vector results;
-					results = inquiry.getResults();
+					Vector results = inquiry.getResults();
 					if (results != null && results.size() > 0)
 					{
-						nextAction = session.getQuitAction();
+						nextAction = session.getSearchResultsAction();
 					}
 				}
 				catch (SecurityException e)

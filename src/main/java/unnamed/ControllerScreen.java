@@ -104,7 +104,7 @@ public final class ControllerScreen implements CommandListener, Runnable
                 form.addCommand(doneCommand);
                 break;
             case 2:
-                showChoices(session.getSettings().getResults());
+                showChoices(session.getInquiry().getResults());
                 form.addCommand(backCommand);
                 break;
             case 3:
@@ -186,11 +186,11 @@ public final class ControllerScreen implements CommandListener, Runnable
         }
         else if (c == disconnectCommand)
         {
-            session.replaceCurrent(action, session.getCloseAction());
+            session.replaceCurrent(action, session.getDisconnectAction());
         }
         else if (c == searchCommand)
         {
-            session.replaceCurrent(action, session.getViewAction());
+            session.replaceCurrent(action, session.getSearchAction());
         }
         else if (c == backCommand)
         {

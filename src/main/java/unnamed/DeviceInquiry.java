@@ -69,22 +69,22 @@ public final class DeviceInquiry implements DiscoveryListener
 			// build the result list from the found devices
 			int number = 0;
 			int max = foundDevices.size();
-			int[] argsnumber = new int[2];
+			int[] progress = new int[2];
 			// The label shows progress as "number of max" while names are read.
 			for (Enumeration e = foundDevices.elements(); e.hasMoreElements();)
 			{
 				number++;
-				argsnumber[0] = number;
-				argsnumber[1] = max;
+				progress[0] = number;
+				progress[1] = max;
 				
 				this.command.setName(
 						LocalizedMessages.getInstance().getMessage(
-								7, argsnumber)
+								7, progress)
 						);
 
-				RemoteDevice original = (RemoteDevice)e.nextElement();
+				RemoteDevice remoteDevice = (RemoteDevice)e.nextElement();
 
-				String address = original.getBluetoothAddress();
+				String address = remoteDevice.getBluetoothAddress();
 
 				// read device name
 				String deviceName = null;
@@ -92,7 +92,7 @@ public final class DeviceInquiry implements DiscoveryListener
 				{
 					// false lets the stack return a cached name instead of always asking the
 					// device.
-					deviceName = original.getFriendlyName(false);
+					deviceName = remoteDevice.getFriendlyName(false);
 					if (deviceName != null)
 					{
 						deviceName = deviceName.trim();
@@ -114,7 +114,7 @@ public final class DeviceInquiry implements DiscoveryListener
 				}
 
 				// add connection to results
-				BluetoothConnection device = new BluetoothConnection(deviceName, original);
+				BluetoothConnection device = new BluetoothConnection(deviceName, remoteDevice);
 				this.results.addElement(device);
 			}
 		}

@@ -61,7 +61,7 @@ public final class DialogScreen implements ItemObserver
         sound.playWav("/sounds/hit.wav");
 
         Session session = Session.forEngine(controller, storage);
-        if (!controller.isConnecting() && session.isAvailable() && session.hasDevice())
+        if (!controller.isConnected() && session.isAutoConnectEnabled() && session.hasDevice())
         {
             session.replaceCurrent(session.current, session.getReconnectAction());
         }

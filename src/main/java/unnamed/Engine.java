@@ -17,11 +17,10 @@ public final class Engine {
     private Vector axisListeners = null;
     private volatile boolean running = true;
     public int mode;
-    public DeviceState scene;
+    public DeviceState deviceState;
     private PacketReader connectTask = null;
     private boolean needsReset = true;
     private static String version;
-    private static Class ownerClass;
 
     public Engine(int engineMode) {
         if (engineMode != 1 && engineMode != 2) throw new IllegalArgumentException();
@@ -105,12 +104,12 @@ public final class Engine {
         }
     }
 
-    public final void fireAnalog(int xPosition, int yPosition, int xDelta, int yDelta, int maxX, int maxY, int buttonState) {
+    public final void fireAnalog(int axis, int x, int y, int minX, int maxX, int minY, int maxY) {
         synchronized(eventLock) {
             if (!running) return;
             if (axisListeners != null) {
                 AxisTracker listener;
-                AnalogEvent event = new AnalogEvent(this, xPosition, yPosition, xDelta, yDelta, maxX, maxY, buttonState);
+                AnalogEvent event = new AnalogEvent(this, axis, x, y, minX, maxX, minY, maxY);
                 for (int i = 0; i < axisListeners.size(); i++) {
                     listener = (AxisTracker) axisListeners.elementAt(i);
                     listener.update(event);
@@ -119,12 +118,12 @@ public final class Engine {
         }
     }
 
-    public final void fireSelect(int index, int inGameAction, int key, int state) {
+    public final void fireSelect(int index, int max, int defaultValue, int min) {
         synchronized(eventLock) {
             if (!running) return;
             if (gameListeners != null) {
                 Visitor listener;
-                SelectEvent event = new SelectEvent(this, index, inGameAction, key, state);
+                SelectEvent event = new SelectEvent(this, index, max, defaultValue, min);
                 for (int i = 0; i < gameListeners.size(); i++) {
                     listener = (Visitor) gameListeners.elementAt(i);
                     listener.visit(event);
@@ -133,7 +132,7 @@ public final class Engine {
         }
     }
 
-    public final void fireScene(DeviceState newScene) {
+    public final void fireConnected(DeviceState newDeviceState) {
         synchronized(eventLock) {
             if (!running) return;
             if (gameListeners != null) {
@@ -149,9 +148,9 @@ public final class Engine {
 
     /**
      * The event carries the current needsReset, which is then set back to true, so a false set by
-     * disconnect reaches at most one step.
+     * disconnect reaches at most one disconnect event.
      */
-    public final void fireStep() {
+    public final void fireDisconnected() {
         synchronized(eventLock) {
             if (!running) return;
             if (gameListeners != null) {
@@ -166,7 +165,7 @@ public final class Engine {
         needsReset = true;
     }
 
-    public final boolean isConnecting() {
+    public final boolean isConnected() {
         // True only when a task exists and reports ready.
         if (connectTask == null || !connectTask.isReady()) return false;
         return true;
@@ -174,7 +173,7 @@ public final class Engine {
 
     public final void connect(BluetoothConnection address) throws SecurityException, IOException {
         synchronized(stateLock) {
-            if (isConnecting()) throw new IllegalStateException();
+            if (isConnected()) throw new IllegalStateException();
             if (address == null) throw new NullPointerException();
             // Blocks the caller until the task finishes. An interrupt is printed and the result
             // checks still run.
@@ -198,8 +197,8 @@ public final class Engine {
 
     public final void disconnect() throws IOException {
         synchronized(stateLock) {
-            if (!isConnecting()) return;
-            // Marks the next step event as not needing a reset.
+            if (!isConnected()) return;
+            // Marks the next disconnect event as not needing a reset.
             needsReset = false;
             connectTask.stop();
             try {
@@ -216,7 +215,7 @@ public final class Engine {
             String versionString = "0.0.0";
             try {
                 InputStream in;
-                if ((in = (ownerClass == null ? (ownerClass = loadClass("unnamed.Engine")) : ownerClass).getResourceAsStream("/zcv")) != null) {
+                if ((in = Engine.class.getResourceAsStream("/zcv")) != null) {
                     byte[] bytes = new byte[16];
                     int bytesRead = 0;
                     int bytesRemaining = bytes.length;
@@ -238,17 +237,6 @@ public final class Engine {
             version = versionString;
         }
         return version;
-    }
-
-    /**
-     * A missing class surfaces as NoClassDefFoundError, which is unchecked.
-     */
-    private static Class loadClass(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException cnfe) {
-            throw new NoClassDefFoundError(cnfe.getMessage());
-        }
     }
 
 }

@@ -1,14 +1,14 @@
 package unnamed;
 
 /**
- * A Scaler that also carries an inverted flag, fixed at construction.
+ * A Scaler that also carries the engine's needsReset flag, fixed at construction.
  */
 public final class InvertedScaler extends Scaler {
 
-    public final boolean inverted;
+    public final boolean needsReset;
     
-    public InvertedScaler(Engine game, boolean inverted) {
-        super(game);
-        this.inverted = inverted;
+    public InvertedScaler(Engine engine, boolean needsReset) {
+        super(engine);
+        this.needsReset = needsReset;
     }
 }

@@ -8,12 +8,11 @@ public final class MoveState extends Action {
 
     /**
      * Leaves the session inactive. It swaps itself for the OK action while the engine is
-     * connecting, otherwise for the retry action.
+     * connected, otherwise for the retry action.
      */
     public final Action advance() {
         session.setActive(false);
-        Action action = null;
-        action = session.engine.isConnecting() ? session.getOkAction() : session.getRetryAction();
+        Action action = session.engine.isConnected() ? session.getOkAction() : session.getRetryAction();
         return session.replaceCurrent(this, action);
     }
 
@@ -24,23 +23,22 @@ public final class MoveState extends Action {
     }
 
     /**
-     * The checks run in this order and the first match picks the replacement, so a connecting
+     * The checks run in this order and the first match picks the replacement, so a connected
      * engine wins over everything else.
      */
     public final Action step() {
         session.setActive(true);
         Action action = null;
-        Session session1 = session;
-        if(session1.engine.isConnecting()) {
-            action = session1.getOkAction();
-        } else if(!session.isAvailable()) {
-            action = session1.getInitialAction();
-        } else if(session1.hasDevices()) {
-            action = session1.getExitAction();
-        } else if(session1.hasDevice()) {
-            action = session1.getReconnectAction();
+        if(session.engine.isConnected()) {
+            action = session.getOkAction();
+        } else if(!session.isAutoConnectEnabled()) {
+            action = session.getInitialAction();
+        } else if(session.hasDevices()) {
+            action = session.getQuickConnectAction();
+        } else if(session.hasDevice()) {
+            action = session.getReconnectAction();
         } else {
-            action = session1.getViewAction();
+            action = session.getSearchAction();
         }
         return session.replaceCurrent(this, action);
     }

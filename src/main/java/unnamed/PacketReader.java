@@ -8,11 +8,11 @@ import java.util.TimerTask;
 /**
  * Reads length-prefixed packets on its own thread. Until the handshake finishes it accepts only
  * info, channel and settings packets (types 3, 4, 5). A settings packet with sub-type 0xFF ends
- * it; after that, key, axis and select events go to the session.
+ * it; after that, key, axis and select events go to the engine.
  */
 public final class PacketReader implements Runnable
 {
-	private Engine session;
+	private Engine engine;
 	private DeviceState deviceState;
 	private Thread readerThread;
 	private BluetoothConnection connection;
@@ -28,12 +28,12 @@ public final class PacketReader implements Runnable
 	private short[] newValues;
 	public Throwable error;
 
-	public PacketReader(Engine session, BluetoothConnection connection)
+	public PacketReader(Engine engine, BluetoothConnection connection)
 	{
 		this.running = true;
 		this.lock = new Object();
 		this.error = null;
-		this.session = session;
+		this.engine = engine;
 		this.readerThread = new Thread(this);
 		this.connection = connection;
 		this.currentValues = new short[7];
@@ -86,9 +86,9 @@ public final class PacketReader implements Runnable
 	 * Polls every 250 ms, so it can overrun the timeout by up to one delay. It returns the same
 	 * way whether or not the thread stopped.
 	 */
-	public final void waitForFinish(long timeoutMillies) throws InterruptedException
+	public final void waitForFinish(long timeoutMillis) throws InterruptedException
 	{
-		long remaining = timeoutMillies;
+		long remaining = timeoutMillis;
 		final long delay = 250;
 		// wait until thread stops or until timeout
 		while (remaining > 0 && readerThread.isAlive())
@@ -96,7 +96,6 @@ public final class PacketReader implements Runnable
 			Thread.sleep(delay);
 			remaining -= delay;
 		}
-		readerThread.isAlive();
 	}
 
 	public final void run()
@@ -202,8 +201,8 @@ public final class PacketReader implements Runnable
 			
 			// this switch statement is really terrible with
 			// repetitive packet length tests
-			int tempInt;
-			short tempShort;
+			int settingValue;
+			short nameLength;
 			switch (packet[1])
 			{
 			// info packet
@@ -238,12 +237,12 @@ public final class PacketReader implements Runnable
 				{
 					short channelId = readByte(packet, 2);
 					short channelValue = readByte(packet, 3);
-					tempShort = readByte(packet, 4);
-					if (tempShort > packetLength - 5)
+					nameLength = readByte(packet, 4);
+					if (nameLength > packetLength - 5)
 					{
-						tempShort = (short)(packetLength - 5);
+						nameLength = (short)(packetLength - 5);
 					}
-					String channelName = readString(packet, 5, tempShort);
+					String channelName = readString(packet, 5, nameLength);
 
 					// Channel ids at or above deviceState.count are dropped.
 					if (channelId < deviceState.count)
@@ -257,10 +256,10 @@ public final class PacketReader implements Runnable
 			case 5:
 				if (packetLength >= 7)
 				{
-					byte notused = packet[2];
-					tempInt = readInt(packet, 3);
+					byte settingId = packet[2];
+					settingValue = readInt(packet, 3);
 
-					switch (notused)
+					switch (settingId)
 					{
 					// last packet sent
 					case (byte)0xFF:
@@ -273,30 +272,30 @@ public final class PacketReader implements Runnable
 						break;
 
 					case 1:
-						deviceState.setMode(tempInt);
+						deviceState.setMode(settingValue);
 						break;
 
 					case 2:
-						deviceState.speed = tempInt;
+						deviceState.speed = settingValue;
 						break;
 
 					case 3:
-						deviceState.setLimit(tempInt);
+						deviceState.setLimit(settingValue);
 						break;
 
 					// min value limit
 					case 15:
-						deviceState.minValue = tempInt;
+						deviceState.minValue = settingValue;
 						break;
 
 					// max value limit
 					case 14:
-						deviceState.maxValue = tempInt;
+						deviceState.maxValue = settingValue;
 						break;
 
 					// default value limit
 					case 16:
-						deviceState.defaultValue = tempInt;
+						deviceState.defaultValue = settingValue;
 						break;
 					}
 				}
@@ -337,13 +336,13 @@ public final class PacketReader implements Runnable
 						}
 						else if (newValues[i] < currentValues[oldindex])
 						{
-							session.fireKeyPressed(newValues[i]);
+							engine.fireKeyPressed(newValues[i]);
 							continue;
 						}
 						else
 						{
 							// newValues[i] > currentValues[oldindex]
-							session.fireKeyReleased(currentValues[oldindex]);
+							engine.fireKeyReleased(currentValues[oldindex]);
 							// make sure we don't skip a new key before
 							// finding its match
 							i--;
@@ -360,7 +359,7 @@ public final class PacketReader implements Runnable
 						{
 							break;
 						}
-						session.fireKeyReleased(currentValues[i]);
+						engine.fireKeyReleased(currentValues[i]);
 					}
 					
 					// set current to new values
@@ -377,12 +376,11 @@ public final class PacketReader implements Runnable
 				{
 					// The high bit is masked off, so axis ids are 0..127.
 					byte axis = (byte)(packet[2] & 0x7f);
-					byte[] result2 = packet;
 					
-					byte min = result2[3];
-					byte max = result2[4];
+					byte x = packet[3];
+					byte y = packet[4];
 					
-					session.fireAnalog(axis, min, max, deviceState.minRange, deviceState.maxRange, deviceState.minRange, deviceState.maxRange);
+					engine.fireAnalog(axis, x, y, deviceState.minRange, deviceState.maxRange, deviceState.minRange, deviceState.maxRange);
 				}
 				break;
 
@@ -393,7 +391,7 @@ public final class PacketReader implements Runnable
 					byte axis = (byte)(packet[2] & 0x7f);
 					short changeX = readShort(packet, 3);
 					short changeY = readShort(packet, 5);
-					session.fireAnalog(axis, changeX, changeY, deviceState.minRange, deviceState.maxRange, deviceState.minRange, deviceState.maxRange);
+					engine.fireAnalog(axis, changeX, changeY, deviceState.minRange, deviceState.maxRange, deviceState.minRange, deviceState.maxRange);
 				}
 				break;
 				
@@ -406,7 +404,7 @@ public final class PacketReader implements Runnable
 					int changeX = readInt(packet, 3);
 					int changeY = readInt(packet, 7);
 					
-					session.fireAnalog(axis, changeX, changeY, deviceState.minRange, deviceState.maxRange, deviceState.minRange, deviceState.maxRange);
+					engine.fireAnalog(axis, changeX, changeY, deviceState.minRange, deviceState.maxRange, deviceState.minRange, deviceState.maxRange);
 				}
 				break;
 
@@ -429,7 +427,7 @@ public final class PacketReader implements Runnable
 						position = max;
 					}
 					
-					session.fireSelect(position, max, mid, min);
+					engine.fireSelect(position, max, mid, min);
 				}
 				break;
 			}
@@ -442,7 +440,7 @@ public final class PacketReader implements Runnable
 		{
 			if (connected)
 			{
-				session.fireStep();
+				engine.fireDisconnected();
 			}
 		}
 		else
@@ -475,7 +473,7 @@ public final class PacketReader implements Runnable
 		}
 		// The length byte is signed, so values over 127 come out negative and are rejected. The
 		// payload is at most 127 bytes and must fit in the buffer after the length byte.
-		packetLength = (int)rawBuffer[0];
+		packetLength = rawBuffer[0];
 		if (packetLength < 0 || packetLength > rawBuffer.length - 1)
 		{
 			return -1;
@@ -508,8 +506,8 @@ public final class PacketReader implements Runnable
 			this.connected = success;
 			if (success)
 			{
-				session.scene = deviceState;
-				session.fireScene(deviceState);
+				engine.deviceState = deviceState;
+				engine.fireConnected(deviceState);
 			}
 			lock.notify();
 		}

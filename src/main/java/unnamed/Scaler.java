@@ -2,10 +2,10 @@ package unnamed;
 
 public class Scaler {
 
-    public final Engine game;
+    public final Engine engine;
 
-    public Scaler(Engine game) {
-       this.game = game;
+    public Scaler(Engine engine) {
+       this.engine = engine;
     }
 
     /**
@@ -17,7 +17,7 @@ public class Scaler {
            sourceValue = sourceMin;
        else if(sourceValue > sourceMax)
            sourceValue = sourceMax;
-       int target = roundToInt((float)(sourceValue - sourceMin) / (float)(sourceMax - sourceMin) * (float)(targetMax - targetMin)) + targetMin;
+       int target = roundToInt((float)(sourceValue - sourceMin) / (sourceMax - sourceMin) * (targetMax - targetMin)) + targetMin;
        if(target < targetMin)
            target = targetMin;
        else if(target > targetMax)
@@ -29,6 +29,6 @@ public class Scaler {
      * Halves round up: 2.5 gives 3 and -2.5 gives -2.
      */
     public static int roundToInt(float x) {
-        return (int)Math.floor((double)x + 0.5D);
+        return (int)Math.floor(x + 0.5D);
     }
 }

@@ -13,16 +13,16 @@ public final class Session {
 
     public Engine engine;
     private SettingsStore store;
-    private DeviceInquiry settings;
+    private DeviceInquiry inquiry;
     public Action current;
     private MoveState initialAction;
     private StateAction retryAction;
     private StateAction okAction;
-    private StateAction exitAction;
-    private BluetoothCommand viewAction;
-    private BluetoothCommand helpAction;
-    private StateAction quitAction;
-    private BluetoothCommand closeAction;
+    private StateAction quickConnectAction;
+    private BluetoothCommand searchAction;
+    private BluetoothCommand cancelSearchAction;
+    private StateAction searchResultsAction;
+    private BluetoothCommand disconnectAction;
     private BluetoothCommand connectAction;
     /**
      * One session per engine key; entries are never removed, so forEngine returns the same
@@ -31,7 +31,7 @@ public final class Session {
     private static Hashtable sessions = new Hashtable(1);
     public boolean active = true;
     public BluetoothConnection target = null;
-    private boolean available = true;
+    private boolean autoConnectEnabled = true;
     private BluetoothConnection device = null;
     private boolean deviceChanged = false;
     
@@ -57,35 +57,35 @@ public final class Session {
         return session;
     }
 
-    private Session(Engine engine2, SettingsStore store2) {
-        engine = engine2;
-        store = store2;
+    private Session(Engine engine, SettingsStore store) {
+        this.engine = engine;
+        this.store = store;
         // current is still null here, so a null old satisfies replaceCurrent's check.
         replaceCurrent(null, getInitialAction());
     }
 
-    public final DeviceInquiry getSettings() {
-        if (settings == null) {
-            settings = ControllerEntry.createInquiry();
+    public final DeviceInquiry getInquiry() {
+        if (inquiry == null) {
+            inquiry = ControllerEntry.createInquiry();
         }
-        return settings;
+        return inquiry;
     }
 
     /**
      * With a store, the flag lives in the store; the field is used only when store is null.
      */
-    public final boolean isAvailable() {
+    public final boolean isAutoConnectEnabled() {
         if (store != null) {
             return store.isAcEnabled();
         }
-        return available;
+        return autoConnectEnabled;
     }
 
-    public final void setAvailable(boolean canConnect) {
+    public final void setAutoConnectEnabled(boolean enabled) {
         if (store != null) {
-            store.setAcEnabled(canConnect);
+            store.setAcEnabled(enabled);
         } else {
-            available = canConnect;
+            autoConnectEnabled = enabled;
         }
     }
 
@@ -109,12 +109,12 @@ public final class Session {
         deviceChanged = false;
         
         // A newly chosen device re-enables automatic connection
-        if (!isAvailable()) {
+        if (!isAutoConnectEnabled()) {
             try {
-                // URLs compare ignoring case. If either lookup throws IOException, availability
-                // and deviceChanged stay unchanged.
+                // URLs compare ignoring case. If either lookup throws IOException, the flag and
+                // deviceChanged stay unchanged.
                 if (oldDevice == null || !oldDevice.discoverConnectionUrl().equalsIgnoreCase(conn.discoverConnectionUrl())) {
-                    setAvailable(true);
+                    setAutoConnectEnabled(true);
                     deviceChanged = true;
                 }
             } catch (IOException e) {}
@@ -167,39 +167,39 @@ public final class Session {
         return okAction;
     }
 
-    public final Action getExitAction() {
-        if (exitAction == null) {
-            exitAction = new StateAction(this, 3);
+    public final Action getQuickConnectAction() {
+        if (quickConnectAction == null) {
+            quickConnectAction = new StateAction(this, 3);
         }
-        return exitAction;
+        return quickConnectAction;
     }
 
-    public final Action getViewAction() {
-        if (viewAction == null) {
-            viewAction = new BluetoothCommand(this, 3);
+    public final Action getSearchAction() {
+        if (searchAction == null) {
+            searchAction = new BluetoothCommand(this, 3);
         }
-        return viewAction;
+        return searchAction;
     }
 
-    public final Action getHelpAction() {
-        if (helpAction == null) {
-            helpAction = new BluetoothCommand(this, 0);
+    public final Action getCancelSearchAction() {
+        if (cancelSearchAction == null) {
+            cancelSearchAction = new BluetoothCommand(this, 0);
         }
-        return helpAction;
+        return cancelSearchAction;
     }
 
-    public final Action getQuitAction() {
-        if (quitAction == null) {
-            quitAction = new StateAction(this, 2);
+    public final Action getSearchResultsAction() {
+        if (searchResultsAction == null) {
+            searchResultsAction = new StateAction(this, 2);
         }
-        return quitAction;
+        return searchResultsAction;
     }
 
-    public final Action getCloseAction() {
-        if (closeAction == null) {
-            closeAction = new BluetoothCommand(this, 2);
+    public final Action getDisconnectAction() {
+        if (disconnectAction == null) {
+            disconnectAction = new BluetoothCommand(this, 2);
         }
-        return closeAction;
+        return disconnectAction;
     }
 
     /**
@@ -237,13 +237,10 @@ public final class Session {
     public final Action getConnectedAction() {
         ChainNode action = new ChainNode(this);
         action.weight = 0;
-        LocalizedMessages.getInstance().getString(0);
-        String label = LocalizedMessages.getInstance().format(11, new String[] {getDevice().getName()});
-        action.label = label;
+        action.label = LocalizedMessages.getInstance().format(11, new String[] {getDevice().getName()});
         if (deviceChanged) {
             ChainNode action2 = new ChainNode(this);
             action2.weight = 0;
-            LocalizedMessages.getInstance().getString(0);
             action2.label = LocalizedMessages.getInstance().getString(31);
             action2.child = getInitialAction();
             action.child = action2;
@@ -260,7 +257,6 @@ public final class Session {
     public final Action errorAction(Throwable t, Action next) {
         ChainNode action = new ChainNode(this);
         action.weight = 1;
-        LocalizedMessages.getInstance().getString(0);
         String label;
         if (t instanceof SecurityException) {
             label = LocalizedMessages.getInstance().getString(27);
@@ -274,20 +270,17 @@ public final class Session {
         return action;
     }
 
-    public final Action getFailedAction() {
+    public final Action getDisconnectedAction() {
         ChainNode action = new ChainNode(this);
         action.weight = 0;
-        LocalizedMessages.getInstance().getString(0);
-        String label = LocalizedMessages.getInstance().format(14, new String[] {getDevice().getName()});
-        action.label = label;
+        action.label = LocalizedMessages.getInstance().format(14, new String[] {getDevice().getName()});
         action.child = getRetryAction();
         return action;
     }
 
-    public final Action getPairAction() {
+    public final Action getDisconnectFailedAction() {
         ChainNode action = new ChainNode(this);
         action.weight = 1;
-        LocalizedMessages.getInstance().getString(0);
         action.label = LocalizedMessages.getInstance().getString(15);
         action.child = getOkAction();
         return action;
@@ -296,20 +289,18 @@ public final class Session {
     public final Action getNotFoundAction() {
         ChainNode action = new ChainNode(this);
         action.weight = 1;
-        LocalizedMessages.getInstance().getString(0);
         action.label = LocalizedMessages.getInstance().getString(9);
         action.child = getRetryAction();
         return action;
     }
 
     /**
-     * Same type checks as getErrorAction but with its own messages, and it always continues to the
+     * Same type checks as errorAction but with its own messages, and it always continues to the
      * retry action.
      */
     public final Action errorPrompt(Throwable t) {
         ChainNode action = new ChainNode(this);
         action.weight = 1;
-        LocalizedMessages.getInstance().getString(0);
         action.child = getRetryAction();
         String label;
         if (t instanceof SecurityException) {
@@ -326,14 +317,13 @@ public final class Session {
     private Action prompt(String prompt, Action next) {
         ChainNode action = new ChainNode(this);
         action.weight = 0;
-        LocalizedMessages.getInstance().getString(0);
         action.label = prompt;
         action.child = next;
         return action;
     }
 
-    public final Action choose(boolean pairing, Action next) {
-        if (pairing) {
+    public final Action choose(boolean fromSearch, Action next) {
+        if (fromSearch) {
             return prompt(LocalizedMessages.getInstance().getString(21), next);
         }
         return prompt(LocalizedMessages.getInstance().getString(22), next);

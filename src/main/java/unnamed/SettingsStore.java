@@ -172,7 +172,7 @@ public final class SettingsStore
             {
                 int delim;
                 ++index;
-                if ((delim = value.indexOf(58)) < 0) continue;
+                if ((delim = value.indexOf(':')) < 0) continue;
                 String name = value.substring(0, delim);
                 String addr = value.substring(delim + 1);
                 if (name == null || addr == null) continue;

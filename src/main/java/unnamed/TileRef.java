@@ -5,9 +5,9 @@ extends Scaler {
 
     public final int index;
 
-    public TileRef(Engine engine, int index) {
+    public TileRef(Engine engine, int keyCode) {
         super(engine);
-        this.index = engine.scene.toIndex(index);
+        this.index = engine.deviceState.toIndex(keyCode);
     }
 
     /**

@@ -90,12 +90,12 @@ public class ControllerJobsTest
         try
         {
             Session session = Session.forEngine(new Engine(1), null);
-            BluetoothCommand search = (BluetoothCommand)session.replaceCurrent(session.current, session.getViewAction());
+            BluetoothCommand search = (BluetoothCommand)session.replaceCurrent(session.current, session.getSearchAction());
             assertEquals("Searching...", search.name);
             await(() -> search.finished);
-            assertSame(session.getQuitAction(), search.nextAction);
+            assertSame(session.getSearchResultsAction(), search.nextAction);
             assertEquals("Reading name 1 of 1", search.name);
-            Vector found = session.getSettings().getResults();
+            Vector found = session.getInquiry().getResults();
             assertEquals(1, found.size());
             assertEquals(NAME, ((BluetoothConnection)found.elementAt(0)).getName());
             assertEquals(ADDRESS, ((BluetoothConnection)found.elementAt(0)).address);
@@ -117,14 +117,14 @@ public class ControllerJobsTest
         ChainNode connected = (ChainNode)connect.nextAction;
         assertEquals("Connected to " + NAME, connected.label);
         assertEquals(0, connected.weight);
-        assertTrue(session.engine.isConnecting());
-        assertEquals(NAME, session.engine.scene.deviceName);
+        assertTrue(session.engine.isConnected());
+        assertEquals(NAME, session.engine.deviceState.deviceName);
 
         session.replaceCurrent(connect, connected);
-        BluetoothCommand close = (BluetoothCommand)session.replaceCurrent(connected.resolve(), session.getCloseAction());
+        BluetoothCommand close = (BluetoothCommand)session.replaceCurrent(connected.resolve(), session.getDisconnectAction());
         await(() -> close.finished);
         assertEquals("Disconnected from " + NAME, ((ChainNode)close.nextAction).label);
-        assertFalse(session.engine.isConnecting());
+        assertFalse(session.engine.isConnected());
 
         BluetoothCommand fail = (BluetoothCommand)session.replaceCurrent(close,
                 session.getConnectAction(new BluetoothConnection("Nobody", "0B1000000FFF"), retry));
@@ -160,7 +160,7 @@ public class ControllerJobsTest
         midlet.commandAction(List.SELECT_COMMAND, midlet.menu);
         ControllerScreen screen = screen();
         assertEquals("Searching...", screen.text.getText());
-        await(() -> session.current == session.getQuitAction());
+        await(() -> session.current == session.getSearchResultsAction());
         assertEquals(1, screen.choices.size());
         assertEquals(NAME, screen.choices.getString(0));
         screen.commandAction(screen.connectCommand, screen.form);
@@ -178,7 +178,7 @@ public class ControllerJobsTest
         again.commandAction(again.disconnectCommand, again.form);
         await(() -> session.current.id == 3);
         assertEquals("Disconnected from " + NAME, again.text.getText());
-        assertFalse(midlet.getController().isConnecting());
+        assertFalse(midlet.getController().isConnected());
         again.commandAction(again.okCommand, again.form);
         again.commandAction(again.doneCommand, again.form);
 

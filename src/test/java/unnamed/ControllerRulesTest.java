@@ -97,10 +97,10 @@ public class ControllerRulesTest
     {
         Session session = Session.forEngine(new Engine(1), null);
         MoveState initial = (MoveState)session.current;
-        session.setAvailable(false);
+        session.setAutoConnectEnabled(false);
         assertSame(initial, initial.step());
 
-        session.setAvailable(true);
+        session.setAutoConnectEnabled(true);
         session.setDevice(new BluetoothConnection("Gone", "0B1000000FFF"));
         BluetoothCommand reconnect = (BluetoothCommand)initial.step();
         assertEquals("Connecting to Gone...", reconnect.name);
@@ -112,7 +112,7 @@ public class ControllerRulesTest
             Phone.setAppProperty("controller-quickconnect-2", "Pad:0B1000000A02");
             Session listed = Session.forEngine(new Engine(1), store(new Hashtable(), new Hashtable()));
             listed.setDevice(new BluetoothConnection("Gone", "0B1000000FFF"));
-            assertSame(listed.getExitAction(), ((MoveState)listed.current).step());
+            assertSame(listed.getQuickConnectAction(), ((MoveState)listed.current).step());
             assertEquals(1, listed.getDevices().size());
             assertEquals("0B1000000A02", ((BluetoothConnection)listed.getDevices().elementAt(0)).address);
         }
@@ -141,17 +141,17 @@ public class ControllerRulesTest
     public void aNewControllerTurnsAutomaticConnectionBackOnTheSameOneDoesNot()
     {
         Session session = Session.forEngine(new Engine(1), null);
-        session.setAvailable(false);
+        session.setAutoConnectEnabled(false);
         session.setDevice(new BluetoothConnection("Pad", "0B1000000A02"));
-        assertTrue(session.isAvailable());
+        assertTrue(session.isAutoConnectEnabled());
         ChainNode connected = (ChainNode)session.getConnectedAction();
         assertEquals("0 Connected to Pad", label(connected));
         assertEquals("0 New controller: automatic connection is on again", label(connected.child));
         assertSame(session.getInitialAction(), ((ChainNode)connected.child).child);
 
-        session.setAvailable(false);
+        session.setAutoConnectEnabled(false);
         session.setDevice(new BluetoothConnection("Pad", "0b1000000a02"));
-        assertFalse(session.isAvailable());
+        assertFalse(session.isAutoConnectEnabled());
         assertSame(session.getInitialAction(), ((ChainNode)session.getConnectedAction()).child);
     }
 }

@@ -77,7 +77,7 @@ public class PacketReaderTest
         Engine other = new Engine(1);
         radio = new Radio(radio.address, shortInfo, END).start();
         assertThrows(IOException.class, () -> other.connect(new BluetoothConnection("raw", radio.address)));
-        assertFalse(other.isConnecting());
+        assertFalse(other.isConnected());
     }
 
     @Test
@@ -85,7 +85,7 @@ public class PacketReaderTest
     {
         connect(INFO, channel(8, 0), setting(1, 2), setting(2, 3), setting(3, 0x01020304),
                 setting(14, 9), setting(15, 2), setting(16, 4), END);
-        DeviceState device = engine.scene;
+        DeviceState device = engine.deviceState;
         assertEquals("Pad", device.deviceName);
         assertEquals(0x0102, device.deviceId);
         assertEquals(3, device.minX);
@@ -131,7 +131,7 @@ public class PacketReaderTest
         connect(INFO, END);
         radio.stop();
         assertEquals("scene step true", events.await("step true"));
-        assertFalse(engine.isConnecting());
+        assertFalse(engine.isConnected());
     }
 
     @Test

@@ -35,7 +35,7 @@ final class Recorder implements ItemObserver, Visitor
 
     public void visit(InvertedScaler step)
     {
-        events.append(" step " + step.inverted);
+        events.append(" step " + step.needsReset);
     }
 
     public void visit(SelectEvent select)
