@@ -21,7 +21,7 @@ public final class Level {
     public int goal;
     public boolean won;
     public int spawnedCount;
-    public int viewWidth;
+    public int cellsPerBlock;
     public int rowHeight;
     public boolean frozen;
     public int batchCount;
@@ -30,7 +30,7 @@ public final class Level {
      * start false.
      */
     public boolean[] zoneNeedsCull = {false, false, false, false, false, false, false, false};
-    public int batchLimit;
+    public int cullLimit;
     public int batchSize;
     public double finalTime;
     public long lastUpdate;
@@ -62,7 +62,7 @@ public final class Level {
         spawnedCount = 0;
         // 208 is 16 lines of 13 columns, so loadLevel starts a new block of rows every 16 data
         // lines.
-        viewWidth = 208;
+        cellsPerBlock = 208;
         rowHeight = 60;
         // A batch is released each time more than 320 units of scroll have piled up. Spawned
         // objects are also placed 320 above their file position.
@@ -78,7 +78,7 @@ public final class Level {
         speedState = tierThree;
         frozen = false;
         batchCount = 0;
-        batchLimit = 400;
+        cullLimit = 400;
         bonusTime = 0;
     }
 
@@ -251,7 +251,7 @@ public final class Level {
                 // After 208 cells, that is 16 lines, y goes back to the top and goal gets an extra
                 // 60 on top of the 18 per line. A full block followed by another adds 16 × 18 + 60
                 // = 348.
-                if (elemCount >= viewWidth) {
+                if (elemCount >= cellsPerBlock) {
                     y = -20;
                     elemCount = 0;
                     goal += rowHeight;
@@ -416,7 +416,7 @@ public final class Level {
             // offset 7 builds the object at 280 + 7 - 320 = -33.
             p.y += xOffset;
             // The 209th live spawn stays in the list, unshifted, for the next batch.
-            if (spawnCount >= viewWidth) {
+            if (spawnCount >= cellsPerBlock) {
                 p.y -= xOffset;
                 return true;
             }
@@ -559,27 +559,27 @@ public final class Level {
      * unchanged.
      */
     private void saveLock() {
-        LockStore lS = new LockStore("racer_level_db");
-        lS.open();
+        LockStore lockStore = new LockStore("racer_level_db");
+        lockStore.open();
         if (zoneIndex == 4) {
-            int zone = lS.getLock();
+            int zone = lockStore.getLock();
             if (zone == 0) {
-                lS.setLock(zoneIndex);
+                lockStore.setLock(zoneIndex);
             } else if (zone == 6) {
-                lS.setLock(5);
+                lockStore.setLock(5);
             }
             System.out.println("lock: " + zone);
         } else if (zoneIndex == 5) {
-            int zone = lS.getLock();
+            int zone = lockStore.getLock();
             if (zone == 4) {
-                lS.setLock(zoneIndex);
+                lockStore.setLock(zoneIndex);
             } else if (zone == 0) {
-                lS.setLock(6);
+                lockStore.setLock(6);
             }
             System.out.println("lock: " + zone);
         }
 
-        lS.close();
+        lockStore.close();
     }
 
     public final void checkTimeLimit() {
@@ -602,7 +602,7 @@ public final class Level {
      * In this class lastUpdate is set only by start. Nothing moves for the first 7.5 s, and every
      * later call passes the check.
      */
-    public final void update(int scroll, boolean isUnlocked) {
+    public final void update(int scroll, boolean shipDestroyed) {
 
         long time = System.currentTimeMillis();
 
@@ -635,9 +635,9 @@ public final class Level {
                 tension += 1;
             }
 
-            // won makes this fire only once, and isUnlocked suppresses it. finalTime freezes the
+            // won makes this fire only once, and a destroyed ship suppresses it. finalTime freezes the
             // clock shown by getTimeText and, unlike the running time, leaves out bonusTime.
-            if (progress >= goal && !won && !isUnlocked) {
+            if (progress >= goal && !won && !shipDestroyed) {
                 hud.show("Victory");
                 won = true;
                 finalTime = System.currentTimeMillis() - startTime;
@@ -675,7 +675,7 @@ public final class Level {
             if (obj instanceof Sprite) {
                 Sprite sprite = (Sprite)obj;
                 if (zoneNeedsCull[zoneIndex]) {
-                    if (sprite.x < batchLimit) {
+                    if (sprite.x < cullLimit) {
                         sprite.moveBy(offset, tension);
                     } else {
                         sprite.selectImage();
@@ -687,7 +687,7 @@ public final class Level {
             } else if (obj instanceof AnimatedSprite) {
                 AnimatedSprite aSprite = (AnimatedSprite)obj;
                 if (zoneNeedsCull[zoneIndex]) {
-                    if (aSprite.x < (batchLimit-10)) {
+                    if (aSprite.x < (cullLimit-10)) {
                         aSprite.moveBy(offset, tension);
                     } else {
                         aSprite.start();
@@ -699,7 +699,7 @@ public final class Level {
             } else if (obj instanceof Turret) {
                 Turret t = (Turret)obj;
                 if (zoneNeedsCull[zoneIndex]) {
-                    if (t.x < (batchLimit-10)) {
+                    if (t.x < (cullLimit-10)) {
                         t.moveBy(offset, tension);
                     } else {
                         t.start();
@@ -711,7 +711,7 @@ public final class Level {
             } else if (obj instanceof Mover) {
                 Mover m = (Mover)obj;
                 if (zoneNeedsCull[zoneIndex]) {
-                    if (m.x < (batchLimit-10)) {
+                    if (m.x < (cullLimit-10)) {
                         m.moveBy(offset, tension);
                     } else {
                         m.start();
@@ -723,7 +723,7 @@ public final class Level {
             } else if (obj instanceof Bouncer) {
                 Bouncer bouncer = (Bouncer)obj;
                 if (zoneNeedsCull[zoneIndex]) {
-                    if (bouncer.x < (batchLimit-10)) {
+                    if (bouncer.x < (cullLimit-10)) {
                         bouncer.moveBy(offset, tension);
                     } else {
                         bouncer.start();
@@ -735,7 +735,7 @@ public final class Level {
             } else if (obj instanceof Spinner) {
                 Spinner s = (Spinner)obj;
                 if (zoneNeedsCull[zoneIndex]) {
-                    if (s.x < (batchLimit-10)) {
+                    if (s.x < (cullLimit-10)) {
                         s.moveBy(offset, tension);
                     } else {
                         s.start();
@@ -747,7 +747,7 @@ public final class Level {
             } else if (obj instanceof Crusher) {
                 Crusher c = (Crusher)obj;
                 if (zoneNeedsCull[zoneIndex]) {
-                    if (c.x < (batchLimit-10)) {
+                    if (c.x < (cullLimit-10)) {
                         c.moveBy(offset, tension);
                     } else {
                         c.start();
@@ -759,7 +759,7 @@ public final class Level {
             } else if (obj instanceof TripleSprite) {
                 TripleSprite s = (TripleSprite)obj;
                 if (zoneNeedsCull[zoneIndex]) {
-                    if (s.x < (batchLimit-10)) {
+                    if (s.x < (cullLimit-10)) {
                         s.moveBy(offset, tension);
                     } else {
                         s.start();

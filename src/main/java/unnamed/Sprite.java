@@ -16,9 +16,9 @@ public final class Sprite extends GameObject
         
     //random chance scale to 5
     public Random random;
-    public Sprite(BufferCanvas ca,BlockSprites sprites, int x, int y, int type)
+    public Sprite(BufferCanvas canvas,BlockSprites sprites, int x, int y, int type)
     {
-        canvas = ca;
+        this.canvas = canvas;
         imageSource = sprites;
         this.originY = x;
         this.x = y;

@@ -219,11 +219,11 @@ public class LevelTest
         assertEquals(time, level.finalTime, 0);
         assertEquals("", level.hud.message);
 
-        Level unlocked = running(0);
-        unlocked.goal = 10;
-        unlocked.update(10, true);
-        assertFalse(unlocked.won);
-        assertEquals(0, unlocked.finalTime, 0);
+        Level destroyed = running(0);
+        destroyed.goal = 10;
+        destroyed.update(10, true);
+        assertFalse(destroyed.won);
+        assertEquals(0, destroyed.finalTime, 0);
     }
 
     @Test
