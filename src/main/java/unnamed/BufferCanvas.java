@@ -51,8 +51,6 @@ public abstract class BufferCanvas extends Canvas
         fadingOut = false;
         fadingIn = false;
         fadeStep = 5;
-        
-        fadingIn = false;
             
         fadeSnapshot = null;
             
@@ -88,8 +86,6 @@ public abstract class BufferCanvas extends Canvas
         fadingOut = false;
         fadingIn = false;
         fadeStep = 5;
-        
-        fadingIn = false;
             
         fadeSnapshot = null;
             
@@ -190,13 +186,13 @@ public abstract class BufferCanvas extends Canvas
     public final void fillBackground(int color)
     {
         backGraphics.setColor(color);
-        // Fixed at 240x320 to match width and height, not the device size.
-        backGraphics.fillRect(0, 0, 240, 320);    
+        // The buffer's width and height, not the device size.
+        backGraphics.fillRect(0, 0, width, height);    
     }
     //drawing operations
-    public final void drawRgbToScreen(int[] fadeSnapshot, int offset, int scanLength, int x, int y, int width, int height, boolean colorFlag)
+    public final void drawRgbToScreen(int[] rgbData, int offset, int scanLength, int x, int y, int width, int height, boolean processAlpha)
     {
-        screenGraphics.drawRGB(fadeSnapshot, offset, scanLength, x, y, width, height, colorFlag);                
+        screenGraphics.drawRGB(rgbData, offset, scanLength, x, y, width, height, processAlpha);                
     }    
     //clipping
     public final void setClip(int x, int y, int width, int height)

@@ -28,8 +28,7 @@ public final class BufferedInput extends InputStream
         else
         {
             this.source = is;
-            // The buffer is always 500 bytes, whatever size is passed.
-            buffer = new byte[500];
+            buffer = new byte[size];
         }
     }
     public final int read() throws IOException

@@ -57,7 +57,7 @@ public final class GameScreen extends BufferCanvas implements Runnable
     private void transitionTo(int fadeOutStep)
     {
         setBackColor(255,255,255);
-        fillBackRect(0,0,240,320);
+        fillBackRect(0,0,width,height);
         restoreBackColor();
                 
         startFadeOut(screenImage, fadeOutStep);

@@ -16,7 +16,7 @@ public final class MessageBanner
     public int textX;
     public int baseY;
     public int slideSpeed;
-    public int fastSpeed;
+    public int slowSpeed;
     public boolean paused;
     public long pauseStartTime;
     public int pauseDuration = 500;
@@ -41,7 +41,7 @@ public final class MessageBanner
         this.textWidth = 0;
         this.charWidth = 20;
         this.slideSpeed = 15;
-        this.fastSpeed = 5;
+        this.slowSpeed = 5;
         active = false;
         paused = false;
         
@@ -55,7 +55,7 @@ public final class MessageBanner
         bgWidth = bgImage.getWidth();
         bgHeight = bgImage.getHeight();
         bgPixels = new int[bgWidth * bgHeight];
-        bgImage.getRGB(bgPixels, 0, bgImage.getWidth(), 0, 0, bgImage.getWidth(), bgImage.getHeight());
+        bgImage.getRGB(bgPixels, 0, bgWidth, 0, 0, bgWidth, bgHeight);
         bgImage = null;
 
         // Glyph cells are charWidth square, 20x20 pixels.
@@ -82,7 +82,7 @@ public final class MessageBanner
                 
         active = true;
         //centre of the 240 pixel wide screen, minus half the text width
-        targetX = (240/2)-textWidth/2;       
+        targetX = (canvas.width/2)-textWidth/2;       
     }
     /**
      * pulsePos rises 0 to 200 in steps of 5, then falls back. The banner deactivates on reaching
@@ -132,7 +132,7 @@ public final class MessageBanner
             if (textX < centerLow || textX >= centerHigh)
                 textX += this.slideSpeed;
             else if (textX >= centerLow && textX < centerHigh)
-                textX += this.fastSpeed;
+                textX += this.slowSpeed;
            
         }
             //if in center

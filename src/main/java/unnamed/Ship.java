@@ -119,8 +119,7 @@ public final class Ship {
     }
 
     public final Point getShipPosition() {
-        Point point = new Point(shipX, shipY);
-        return point;
+        return new Point(shipX, shipY);
     }
 
     public final void startPenalty() {
@@ -394,7 +393,7 @@ public final class Ship {
             setCourse();
         }
 
-        switch (((Canvas)canvas).getGameAction(key)) {
+        switch (canvas.getGameAction(key)) {
             case Canvas.UP:
                 if ((shipIndex / this.xOffsets.length) < (this.yLevels.length - 1))
                     shipIndex += this.xOffsets.length;
