@@ -539,11 +539,6 @@ public final class Level {
                 if (!c.dead) {
                     c.markRemoved();
                 }
-            } else if (obj instanceof Crusher) {
-                Crusher c = (Crusher)obj;
-                if (!c.dead) {
-                    c.markRemoved();
-                }
             } else if (obj instanceof TripleSprite) {
                 TripleSprite s = (TripleSprite)obj;
                 if (!s.dead) {
